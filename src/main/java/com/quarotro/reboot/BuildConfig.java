@@ -1,0 +1,5 @@
+package com.quarotro.reboot;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
