@@ -14,9 +14,6 @@ public final class FlurryAgent {
 
 	static final String	TAG	= "FlurryAgent";
 
-	private FlurryAgent() {
-	}
-
 	public static void onStartSession(Context context, String apiKey) {
 		Log.i(TAG, "onStartSession " + apiKey);
 	}

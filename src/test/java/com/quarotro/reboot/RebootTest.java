@@ -84,7 +84,8 @@ public class RebootTest {
 		ActivityController<? extends Activity> controller = launch();
 		Activity activity = controller.get();
 		assertTrue(activity instanceof Reboot);
-		int[] buttons = { R.id.buttonAbout, R.id.buttonReboot, R.id.buttonVersion, R.id.buttonMoreApps, R.id.buttonExit };
+		int[] buttons = { R.id.buttonAbout, R.id.buttonReboot, R.id.buttonVersion, R.id.buttonMoreApps,
+			R.id.buttonExit };
 		String[] labels = { "About", "Reboot", "Support", "More apps", "Exit" };
 		for (int i = 0; i < buttons.length; i++)
 			assertEquals(labels[i], ((Button) activity.findViewById(buttons[i])).getText().toString());
@@ -173,7 +174,8 @@ public class RebootTest {
 			prefs().edit().putLong("numAppStarts", c[0])
 				.putLong("installDate", System.currentTimeMillis() - c[1] * LicenceManager.DAY).commit();
 			Intent intent = shadowOf(launch().get()).getNextStartedActivity();
-			assertEquals(c[2] == 1, intent != null && AboutBox.class.getName().equals(intent.getComponent().getClassName()));
+			assertEquals(c[2] == 1,
+				intent != null && AboutBox.class.getName().equals(intent.getComponent().getClassName()));
 		}
 	}
 

@@ -59,7 +59,8 @@ public class Start {
 			ShadowAlertDialog shown = shadowOf((AlertDialog) dialog);
 			System.out.println("\nDialog: " + shown.getTitle());
 			if (shown.getMessage() != null && shown.getMessage().length() > 0) System.out.println(shown.getMessage());
-			if (((AlertDialog) dialog).getListView() != null) System.out.println("Items: " + Arrays.toString(shown.getItems()));
+			if (((AlertDialog) dialog).getListView() != null)
+				System.out.println("Items: " + Arrays.toString(shown.getItems()));
 			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL,
 				AlertDialog.BUTTON_NEGATIVE }) {
 				Button button = ((AlertDialog) dialog).getButton(which);
