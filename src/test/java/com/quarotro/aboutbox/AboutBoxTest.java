@@ -1,12 +1,12 @@
 package com.quarotro.aboutbox;
 
 import static com.quarotro.reboot.Start.analytics;
+import static com.quarotro.reboot.Start.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -43,11 +43,6 @@ public class AboutBoxTest {
 
 	private static SharedPreferences prefs(Activity activity) {
 		return PreferenceManager.getDefaultSharedPreferences(activity);
-	}
-
-	private static String started(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return String.valueOf(intent.getData());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.quarotro.reboot;
 
 import static com.quarotro.reboot.Start.analytics;
 import static com.quarotro.reboot.Start.launch;
+import static com.quarotro.reboot.Start.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -57,11 +58,6 @@ public class RebootTest {
 	private static AlertDialog openMenu(Activity activity) {
 		activity.findViewById(R.id.buttonReboot).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String started(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return intent == null ? null : String.valueOf(intent.getData());
 	}
 
 	private static SharedPreferences prefs() {

@@ -50,6 +50,12 @@ public class Start {
 		return calls;
 	}
 
+	/** The address of the next activity that the given one started, or null. */
+	public static String started(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : String.valueOf(intent.getData());
+	}
+
 	@Test
 	public void start() throws Exception {
 		Activity activity = launch().get();
