@@ -62,14 +62,14 @@ public class Start {
 		System.out.println("Screen " + activity.getLocalClassName() + ":");
 		printButtons(activity.findViewById(android.R.id.content));
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			ShadowAlertDialog shown = shadowOf((AlertDialog) dialog);
+			AlertDialog alert = (AlertDialog) dialog;
+			ShadowAlertDialog shown = shadowOf(alert);
 			System.out.println("\nDialog: " + shown.getTitle());
 			if (shown.getMessage() != null && shown.getMessage().length() > 0) System.out.println(shown.getMessage());
-			if (((AlertDialog) dialog).getListView() != null)
-				System.out.println("Items: " + Arrays.toString(shown.getItems()));
+			if (alert.getListView() != null) System.out.println("Items: " + Arrays.toString(shown.getItems()));
 			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL,
 				AlertDialog.BUTTON_NEGATIVE }) {
-				Button button = ((AlertDialog) dialog).getButton(which);
+				Button button = alert.getButton(which);
 				if (button != null && button.getVisibility() == View.VISIBLE)
 					System.out.println("[ " + button.getText() + " ]");
 			}
