@@ -30,6 +30,13 @@ public class AboutBox extends Activity {
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		// Ends the session started in onStart.
+		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// Save UI state changes to the savedInstanceState.
 		// This bundle will be passed to onCreate if the process is
