@@ -180,13 +180,13 @@ public class Reboot extends Activity {
 					os.flush();
 					try {
 						p.waitFor();
+						pd.dismiss();
 						// An exit value of 255 is treated as su failing. Any other value,
 						// including other non-zero codes, goes on to run the command.
 						if (p.exitValue() != 255) {
 							// SUCCESS
-							pd.dismiss();
-							// This dialog is never dismissed here.
-							ProgressDialog.show(Reboot.this, "", waitDialog, true);
+							// This dialog stays up unless the command cannot be sent.
+							pd = ProgressDialog.show(Reboot.this, "", waitDialog, true);
 							// A fresh root shell runs the chosen command, and it is not waited
 							// for.
 							p = Runtime.getRuntime().exec("su");
@@ -195,9 +195,11 @@ public class Reboot extends Activity {
 							os.flush();
 						}
 					} catch (InterruptedException e) {
+						pd.dismiss();
 						toastMessage("Interrupted Exception: not root?");
 					}
 				} catch (Exception e) {
+					pd.dismiss();
 					// Also catches an IOException when "su" cannot be run.
 					toastMessage("IO Exception: not root?");
 				}

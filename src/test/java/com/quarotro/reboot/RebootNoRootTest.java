@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs in its own JVM (the build's no-root execution), with no su anywhere on PATH. */
@@ -23,5 +24,6 @@ public class RebootNoRootTest {
 		Start.launch();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("IO Exception: not root?", ShadowToast.getTextOfLatestToast());
+		assertFalse("the progress dialog goes away", ShadowDialog.getLatestDialog().isShowing());
 	}
 }

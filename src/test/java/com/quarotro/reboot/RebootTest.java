@@ -122,6 +122,15 @@ public class RebootTest {
 				Thread.sleep(100);
 			assertEquals(expected, Files.readString(record.toPath()));
 		}
+
+		// Root refused: su exits 255, no command is sent and the progress dialog goes away.
+		File deny = new File(System.getenv("SU_DENY"));
+		deny.createNewFile();
+		record.delete();
+		shadowOf(openMenu(activity)).clickOnItem(0);
+		deny.delete();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("[su]\nsync\nexit\n", Files.readString(record.toPath()));
 	}
 
 	@Test
