@@ -181,6 +181,8 @@ public class Reboot extends Activity {
 					try {
 						p.waitFor();
 						pd.dismiss();
+						// The shell has ended: this closes its streams, and its exit value stays.
+						p.destroy();
 						// An exit value of 255 is treated as su failing. Any other value,
 						// including other non-zero codes, goes on to run the command.
 						if (p.exitValue() != 255) {
@@ -188,11 +190,12 @@ public class Reboot extends Activity {
 							// This dialog stays up unless the command cannot be sent.
 							pd = ProgressDialog.show(Reboot.this, "", waitDialog, true);
 							// A fresh root shell runs the chosen command, and it is not waited
-							// for.
+							// for. Closing its input ends it once the command is done.
 							p = Runtime.getRuntime().exec("su");
 							os = new DataOutputStream(p.getOutputStream());
 							os.writeBytes(command + "\n");
 							os.flush();
+							os.close();
 						}
 					} catch (InterruptedException e) {
 						pd.dismiss();
