@@ -88,8 +88,7 @@ public class AboutBox extends Activity {
 		if (!getPackageName().matches(".*pro$")) {
 			// Pro button only shows for FREE version
 			myButton = (Button) findViewById(R.id.ProButton);
-			// 0 is View.VISIBLE.
-			myButton.setVisibility(0);
+			myButton.setVisibility(View.VISIBLE);
 
 			// Only prompt to rate if user hasn't clicked rate already
 			myButton = (Button) findViewById(R.id.RateButton);
