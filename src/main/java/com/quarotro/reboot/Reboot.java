@@ -231,14 +231,14 @@ public class Reboot extends Activity {
 			// A missing package throws NameNotFoundException instead of returning null.
 			if (pInfo != null)
 				targetInstalled = true;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			targetInstalled = false;
 		}
 		try {
 			PackageInfo pInfo = mPm.getPackageInfo(targetPackage + "pro", 0);
 			if (pInfo != null)
 				targetProInstalled = true;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			targetProInstalled = false;
 		}
 
