@@ -80,18 +80,18 @@ public class AboutBox extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.about);
-		TextView tv = (TextView) findViewById(R.id.about_copyright);
+		TextView tv = findViewById(R.id.about_copyright);
 		tv.setText(tv.getText() + url);
 
 		Button myButton;
 		// For the free version, show the upgrade button and adjust the text
 		if (!getPackageName().matches(".*pro$")) {
 			// Pro button only shows for FREE version
-			myButton = (Button) findViewById(R.id.ProButton);
+			myButton = findViewById(R.id.ProButton);
 			myButton.setVisibility(View.VISIBLE);
 
 			// Only prompt to rate if user hasn't clicked rate already
-			myButton = (Button) findViewById(R.id.RateButton);
+			myButton = findViewById(R.id.RateButton);
 			// hasRated is read only when lm is constructed, so a click on Rate changes this label
 			// only the next time the screen is created.
 			if (!lm.hasRated) {
@@ -100,19 +100,19 @@ public class AboutBox extends Activity {
 				myButton.setText("Go to Market");
 			}
 
-			TextView headingTV = (TextView) findViewById(R.id.about_heading);
+			TextView headingTV = findViewById(R.id.about_heading);
 			headingTV.setText(R.string.support_heading);
 
-			TextView tvList = (TextView) findViewById(R.id.about_support_list);
+			TextView tvList = findViewById(R.id.about_support_list);
 			tvList.setText(tvList.getText().toString() + getString(R.string.support_list_free));
 
 		}
 
 		// Start time of the visit, reported when Close is pressed.
 		final long start = System.currentTimeMillis();
-		final Button rateMe = (Button) findViewById(R.id.RateButton);
-		final Button buyPro = (Button) findViewById(R.id.ProButton);
-		final Button closeButton = (Button) findViewById(R.id.CloseButton);
+		final Button rateMe = findViewById(R.id.RateButton);
+		final Button buyPro = findViewById(R.id.ProButton);
+		final Button closeButton = findViewById(R.id.CloseButton);
 
 		// Rate 5 Stars button handler
 		rateMe.setOnClickListener(new View.OnClickListener() {

@@ -294,19 +294,19 @@ public class Reboot extends Activity {
 
 		setContentView(R.layout.main);
 
-		Button aboutButton = (Button) findViewById(R.id.buttonAbout);
+		Button aboutButton = findViewById(R.id.buttonAbout);
 		aboutButton.setOnClickListener(listenButtonAbout);
 
-		Button rebootButton = (Button) findViewById(R.id.buttonReboot);
+		Button rebootButton = findViewById(R.id.buttonReboot);
 		rebootButton.setOnClickListener(listenButtonReboot);
 
-		Button versionButton = (Button) findViewById(R.id.buttonVersion);
+		Button versionButton = findViewById(R.id.buttonVersion);
 		versionButton.setOnClickListener(listenButtonVersion);
 
-		Button moreAppsButton = (Button) findViewById(R.id.buttonMoreApps);
+		Button moreAppsButton = findViewById(R.id.buttonMoreApps);
 		moreAppsButton.setOnClickListener(listenButtonMoreApps);
 
-		Button exitButton = (Button) findViewById(R.id.buttonExit);
+		Button exitButton = findViewById(R.id.buttonExit);
 		exitButton.setOnClickListener(listenButtonExit);
 
 		// Setup timebomb

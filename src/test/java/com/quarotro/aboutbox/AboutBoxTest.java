@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.quarotro.reboot.Start;
@@ -92,7 +91,7 @@ public class AboutBoxTest {
 		long opened = System.currentTimeMillis();
 		Thread.sleep(1200);
 		long beforeClose = System.currentTimeMillis();
-		((Button) about.findViewById(R.id.CloseButton)).performClick();
+		about.findViewById(R.id.CloseButton).performClick();
 		long closed = System.currentTimeMillis();
 		Matcher m = Pattern.compile("onEvent TimeOnAboutPage \\{Time taken=(\\d+)\\}").matcher(
 			analytics().get(analytics().size() - 1));
