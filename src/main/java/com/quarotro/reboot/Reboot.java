@@ -3,7 +3,6 @@ package com.quarotro.reboot;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -358,13 +357,7 @@ public class Reboot extends Activity {
 	}
 
 	private void toastMessage(String s) {
-		Context context = getApplicationContext();
-		CharSequence text = s;
-
-		int duration = Toast.LENGTH_LONG;
-
-		Toast toast = Toast.makeText(context, text, duration);
-		toast.show();
+		Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
 	}
 
 	private void takeToPro(String s1, String s2) {
