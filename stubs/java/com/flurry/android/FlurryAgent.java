@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Flurry analytics SDK, whose versions on Maven Central (12.1.0 and later) lack
- * these calls: a plain replacement with only the calls this app makes. Nothing is sent anywhere; each call is written to the
- * Android log under the tag "FlurryAgent", with its arguments, so that a run can see it.
+ * these calls: a plain replacement with only the calls this app makes. Nothing is sent anywhere;
+ * each call is written to the Android log under the tag "FlurryAgent", with its arguments, so that
+ * a run can see it.
  */
 package com.flurry.android;
 
